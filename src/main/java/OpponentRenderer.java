@@ -1,0 +1,9 @@
+/**
+ * Draws the right boxer.
+ */
+final class OpponentRenderer extends BoxerRenderer {
+
+    OpponentRenderer(final BoxingCanvas canvas) {
+        super(canvas);
+    }
+}
