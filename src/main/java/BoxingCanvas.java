@@ -1601,7 +1601,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
         this.leftX = this.player.x;
         this.rightX = this.opponent.x;
         this.player.lastX = this.player.x;
-        this.player.lastX = this.player.x;
+        this.opponent.lastX = this.opponent.x;
     }
 
     private void drawPlayerHit(final Graphics graphics) {
@@ -1637,7 +1637,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
             case 3: {
                 ++this.hitAnimB;
                 if (this.hitAnimB % 7 == 6) {
-                    graphics.drawImage(loadImage(new StringBuffer().append("/blood0").append(this.hitRegion).append(".png").toString()), this.counterX, this.counterY - 4, 3);
+                    graphics.drawImage(loadImage(new StringBuffer().append("/blood0").append(this.counterRegion).append(".png").toString()), this.counterX, this.counterY - 4, 3);
                     System.out.println("blood");
                     return;
                 }
@@ -1965,8 +1965,8 @@ public final class BoxingCanvas extends Canvas implements Runnable {
                 for (int i = 0; i < 4; ++i) {
                     this.oppBloodImages[i] = loadImage(new StringBuffer().append("/blood").append(i).append(".png").toString());
                 }
-                this.playerBloodImages = new Image[3];
-                for (int i = 0; i < 3; ++i) {
+                this.playerBloodImages = new Image[4];
+                for (int i = 0; i < 4; ++i) {
                     this.playerBloodImages[i] = loadImage(new StringBuffer().append("/blood").append(i).append(".png").toString());
                 }
                 this.loadFighterImages();

@@ -63,6 +63,42 @@ final class Emulator {
         this.waitFor(3, 2);
     }
 
+    /**
+     * From the start through New Game and the hero grid (slot) to the fight screen.
+     */
+    void toFight(final int slot) throws InterruptedException {
+        this.toMenu();
+        this.press(FIRE);
+        this.waitFor(12, 1);
+        this.press(FIRE);
+        this.waitFor(6, 1);
+        for (int i = 0; i < slot % 4; ++i) {
+            this.press(RIGHT);
+        }
+        if (slot >= 4) {
+            this.press(DOWN);
+        }
+        this.press(FIRE);
+        this.press(FIRE);
+        this.waitFor(7, 1);
+        this.press(FIRE);
+        this.waitFor(4, 5);
+    }
+
+    Boxer user() {
+        return BoutConfig.playerOnRight ? this.canvas.opponent : this.canvas.player;
+    }
+
+    /**
+     * The program's boxer, held still (a long timed stand) so that a test alone moves the bout.
+     */
+    Boxer heldCpu() {
+        final Boxer cpu = BoutConfig.playerOnRight ? this.canvas.player : this.canvas.opponent;
+        cpu.action = Boxer.STAND;
+        cpu.timer = 100000;
+        return cpu;
+    }
+
     Image paint() {
         final Image image = Image.createImage(240, 320);
         this.canvas.paint(image.getGraphics());
