@@ -759,7 +759,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
                     }
                     case 2: {
                         this.playerRenderer.drawStance(g);
-                        this.opponentRenderer.drawFalling(g, this.leftX + 25, 312);
+                        this.opponentRenderer.drawFalling(g, this.rightX - 25, 312);
                         if (this.frame == 4) {
                             g.fillRect(0, 0, 240, 320);
                         }

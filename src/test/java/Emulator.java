@@ -58,6 +58,9 @@ final class Emulator {
      * From the start to the menu.
      */
     void toMenu() throws InterruptedException {
+        if (this.canvas.state == 3) {
+            return;
+        }
         this.waitFor(2, 5);
         this.press(FIRE);
         this.waitFor(3, 2);
