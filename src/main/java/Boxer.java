@@ -209,7 +209,6 @@ final class Boxer {
         this.action = head ? STAGGER_HIGH : STAGGER_LOW;
         this.timer = 4;
         this.finishingStep = BODY_FRAME[punch];
-        canvas.playSound(2);
         // marks 0 to 3 follow the punches 2, 3, 7, 8
         final int region = head ? punch - 2 : punch - 5;
         if (this.side == 1) {
@@ -223,6 +222,7 @@ final class Boxer {
             canvas.counterY = head ? 214 : 238;
         }
         this.markTimer = 25;
+        canvas.playSound(2);
     }
 
     /**

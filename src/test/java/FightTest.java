@@ -92,12 +92,11 @@ public class FightTest {
     public void theProgramsBoxerComesInAndLandsOnAUserWhoDoesNothing() throws Exception {
         this.emulator.toFight(0);
         final long end = System.currentTimeMillis() + 20000;
-        while (this.canvas.player.health == 400) {
+        while (this.canvas.hitRegion < 0) {
             assertTrue("no punch landed", System.currentTimeMillis() < end);
             Thread.sleep(5);
         }
-        Thread.sleep(20);
-        assertTrue(this.canvas.hitRegion >= 0);
+        assertTrue(this.canvas.player.health < 400);
         assertTrue(this.canvas.opponent.x - this.canvas.player.x <= Boxer.REACH);
     }
 
