@@ -19,7 +19,7 @@ final class Emulator {
         if (jadProperties.length > 0) {
             final java.io.File jad = java.io.File.createTempFile("boxing", ".jad");
             jad.deleteOnExit();
-            java.nio.file.Files.write(jad.toPath(), String.join("\n", jadProperties).getBytes("UTF-8"));
+            java.nio.file.Files.write(jad.toPath(), (String.join("\n", jadProperties) + "\n").getBytes("UTF-8"));
             Headless.main(new String[] { "--device", "org/microemu/device/large/device.xml", "--appclassloader", "system", "--propertiesjad", jad.getPath(), "GameController" });
         }
         else {
