@@ -89,6 +89,26 @@ public class FightTest {
     }
 
     @Test
+    public void eachBoxersMarkIsDrawnThroughItsBlinkingFrame() throws Exception {
+        this.emulator.toFight(0);
+        final Boxer user = this.canvas.player;
+        final Boxer cpu = this.emulator.heldCpu();
+        cpu.x = user.x + 60;
+        this.emulator.press('7');
+        assertEquals(2, this.canvas.counterRegion);
+        assertEquals(-1, this.canvas.hitRegion);
+        for (int i = 0; i < 21; ++i) {
+            this.emulator.paint();
+        }
+        cpu.timer = 0;
+        cpu.punch(8);
+        assertEquals(3, this.canvas.hitRegion);
+        for (int i = 0; i < 21; ++i) {
+            this.emulator.paint();
+        }
+    }
+
+    @Test
     public void theProgramsBoxerComesInAndLandsOnAUserWhoDoesNothing() throws Exception {
         this.emulator.toFight(0);
         final long end = System.currentTimeMillis() + 20000;
