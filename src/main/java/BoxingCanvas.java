@@ -450,7 +450,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
                 }
                 if (this.frame > 240) {
                     if (this.gameOverTextImage != null) {
-                        if (this.frame < 160) {
+                        if (this.frame - 240 < 160) {
                             g.drawImage(this.gameOverTextImage, 120, this.frame - 240, 33);
                         }
                         else {
