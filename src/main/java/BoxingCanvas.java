@@ -2117,6 +2117,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
                     case 1: {
                         this.stopMusic();
                         this.stopMusic();
+                        this.introPlayer.close();
                         player = (this.introPlayer = Manager.createPlayer(this.getClass().getResourceAsStream("/intro.mid"), "audio/midi"));
                         player.prefetch();
                         player.realize();
@@ -2133,6 +2134,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
                     case 2: {
                         this.stopMusic();
                         this.stopMusic();
+                        this.punchPlayer.close();
                         player = (this.punchPlayer = Manager.createPlayer(this.getClass().getResourceAsStream("/punch.mid"), "audio/midi"));
                         player.prefetch();
                         player.realize();
@@ -2144,6 +2146,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
                     case 3: {
                         this.stopMusic();
                         this.stopMusic();
+                        this.roundPlayer.close();
                         player = (this.roundPlayer = Manager.createPlayer(this.getClass().getResourceAsStream("/round.mid"), "audio/midi"));
                         player.prefetch();
                         player.realize();
