@@ -843,11 +843,11 @@ public final class BoxingCanvas extends Canvas implements Runnable {
         }
     }
 
-    public final void keyPressed(final int n) {
+    public final void keyPressed(final int keyCode) {
         // Relies on setController having run: the handlers reach every object through
         // controller.canvas.
         final GameController controller = this.controller;
-        final int key = mapKey(n);
+        final int key = mapKey(keyCode);
         switch (controller.canvas.state) {
             case 2: {
                 return;
@@ -872,9 +872,9 @@ public final class BoxingCanvas extends Canvas implements Runnable {
         }
     }
 
-    public final void keyReleased(final int n) {
+    public final void keyReleased(final int keyCode) {
         final GameController controller = this.controller;
-        final int key = mapKey(n);
+        final int key = mapKey(keyCode);
         switch (controller.canvas.state) {
             case 2: {
                 switch (key) {
@@ -1784,67 +1784,67 @@ public final class BoxingCanvas extends Canvas implements Runnable {
     }
 
     // maps device key codes to the game's key ids; digits map to 0-9
-    private static int mapKey(final int n) {
+    private static int mapKey(final int keyCode) {
         // Codes with no mapping return -1, which no handler acts on. Digits keep their values 0 to
         // 9, so digits 2, 4, 6, 8 and 5 share cases with the direction and fire ids 11, 13, 14, 12
         // and 10. * becomes 17 and # becomes 18.
-        int n2 = -1;
-        switch (n) {
+        int key = -1;
+        switch (keyCode) {
             case -7: {
-                n2 = 16;
+                key = 16;
                 break;
             }
             case -6: {
-                n2 = 15;
+                key = 15;
                 break;
             }
             case -5: {
-                n2 = 10;
+                key = 10;
                 break;
             }
             case -4: {
-                n2 = 14;
+                key = 14;
                 break;
             }
             case -3: {
-                n2 = 13;
+                key = 13;
                 break;
             }
             case -2: {
-                n2 = 12;
+                key = 12;
                 break;
             }
             case -1:
             case 1: {
-                n2 = 11;
+                key = 11;
                 break;
             }
-            case 48:
-            case 49:
-            case 50:
-            case 51:
-            case 52:
-            case 53:
-            case 54:
-            case 55:
-            case 56:
-            case 57: {
-                n2 = n - 48;
+            case Canvas.KEY_NUM0:
+            case Canvas.KEY_NUM1:
+            case Canvas.KEY_NUM2:
+            case Canvas.KEY_NUM3:
+            case Canvas.KEY_NUM4:
+            case Canvas.KEY_NUM5:
+            case Canvas.KEY_NUM6:
+            case Canvas.KEY_NUM7:
+            case Canvas.KEY_NUM8:
+            case Canvas.KEY_NUM9: {
+                key = keyCode - Canvas.KEY_NUM0;
                 break;
             }
-            case 42: {
-                n2 = 17;
+            case Canvas.KEY_STAR: {
+                key = 17;
                 break;
             }
-            case 35: {
-                n2 = 18;
+            case Canvas.KEY_POUND: {
+                key = 18;
                 break;
             }
             default: {
                 break;
             }
         }
-        return n2;
+        return key;
     }
 
     /**
