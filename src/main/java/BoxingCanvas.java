@@ -604,7 +604,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
                 textRenderer.drawString(g, this.messageBox.title, 120, 95);
                 this.messageBox.draw(g, 110, 10);
                 g.setColor(16777215);
-                g.setFont(Font.getFont(0, 0, 8));
+                g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                 g.drawString("continue(*)", 0, 320, 36);
                 g.drawString("back(#)", 240, 320, 40);
                 return;
