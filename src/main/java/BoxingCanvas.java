@@ -105,7 +105,6 @@ public final class BoxingCanvas extends Canvas implements Runnable {
     BoxingCanvas() {
         this.pauseFlag = false;
         this.wonOnly = false;
-        final int[] heroSlots = { 0, 1, 2, 3, 4, 5, 6, 7 };
         super.setFullScreenMode(true);
         this.menu = new OptionsMenu();
         textRenderer = new TextRenderer();
@@ -151,7 +150,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
                 ex.printStackTrace();
             }
         }
-        catch (IOException ex2) {}
+        catch (IOException ex) {}
         // Set outside the try so the message box gets its font even when loading stopped early.
         this.messageBox.font = this.textFont2;
     }
@@ -2210,13 +2209,13 @@ public final class BoxingCanvas extends Canvas implements Runnable {
      * Returns null when the resource cannot be read and logs the path instead of throwing. Callers
      * either test for null or draw whatever comes back.
      */
-    static Image loadImage(final String s) {
+    static Image loadImage(final String path) {
         Image image = null;
         try {
-            image = Image.createImage(s);
+            image = Image.createImage(path);
         }
         catch (IOException ex) {
-            System.out.println(s);
+            System.out.println(path);
         }
         return image;
     }
