@@ -965,47 +965,46 @@ public final class BoxingCanvas extends Canvas implements Runnable {
                                 // Slot j sits in column j % 4 and row j / 4. Up moves a bottom-row
                                 // slot into the top row (4 becomes 0) and leaves the top row where
                                 // it is.
-                                final byte selectedHero5 = BoxingCanvas.selectedHero;
-                                byte selectedHero6;
-                                switch (selectedHero5) {
+                                byte slot;
+                                switch (BoxingCanvas.selectedHero) {
                                     case 0: {
-                                        selectedHero6 = 0;
+                                        slot = 0;
                                         break;
                                     }
                                     case 1: {
-                                        selectedHero6 = 1;
+                                        slot = 1;
                                         break;
                                     }
                                     case 2: {
-                                        selectedHero6 = 2;
+                                        slot = 2;
                                         break;
                                     }
                                     case 3: {
-                                        selectedHero6 = 3;
+                                        slot = 3;
                                         break;
                                     }
                                     case 4: {
-                                        selectedHero6 = 0;
+                                        slot = 0;
                                         break;
                                     }
                                     case 5: {
-                                        selectedHero6 = 1;
+                                        slot = 1;
                                         break;
                                     }
                                     case 6: {
-                                        selectedHero6 = 2;
+                                        slot = 2;
                                         break;
                                     }
                                     case 7: {
-                                        selectedHero6 = 3;
+                                        slot = 3;
                                         break;
                                     }
                                     default: {
-                                        selectedHero6 = 0;
+                                        slot = 0;
                                         break;
                                     }
                                 }
-                                BoxingCanvas.selectedHero = selectedHero6;
+                                BoxingCanvas.selectedHero = slot;
                                 // The grid slot is translated through Boxer.heroIds into the hero
                                 // id used for sprite paths and for the side rule, so the two
                                 // values are always set together.
@@ -1016,47 +1015,46 @@ public final class BoxingCanvas extends Canvas implements Runnable {
                             case 13: {
                                 // Left steps back one column within the same row and stops at
                                 // column 0: slot 5 becomes 4, and slot 4 stays 4.
-                                final byte selectedHero = BoxingCanvas.selectedHero;
-                                byte selectedHero2;
-                                switch (selectedHero) {
+                                byte slot;
+                                switch (BoxingCanvas.selectedHero) {
                                     case 0: {
-                                        selectedHero2 = 0;
+                                        slot = 0;
                                         break;
                                     }
                                     case 1: {
-                                        selectedHero2 = 0;
+                                        slot = 0;
                                         break;
                                     }
                                     case 2: {
-                                        selectedHero2 = 1;
+                                        slot = 1;
                                         break;
                                     }
                                     case 3: {
-                                        selectedHero2 = 2;
+                                        slot = 2;
                                         break;
                                     }
                                     case 4: {
-                                        selectedHero2 = 4;
+                                        slot = 4;
                                         break;
                                     }
                                     case 5: {
-                                        selectedHero2 = 4;
+                                        slot = 4;
                                         break;
                                     }
                                     case 6: {
-                                        selectedHero2 = 5;
+                                        slot = 5;
                                         break;
                                     }
                                     case 7: {
-                                        selectedHero2 = 6;
+                                        slot = 6;
                                         break;
                                     }
                                     default: {
-                                        selectedHero2 = 0;
+                                        slot = 0;
                                         break;
                                     }
                                 }
-                                BoxingCanvas.selectedHero = selectedHero2;
+                                BoxingCanvas.selectedHero = slot;
                                 BoxingCanvas.playerHero = Boxer.heroIds[BoxingCanvas.selectedHero];
                                 break;
                             }
@@ -1090,47 +1088,46 @@ public final class BoxingCanvas extends Canvas implements Runnable {
                             case 14: {
                                 // Right steps on one column within the same row and stops at
                                 // column 3: slot 6 becomes 7, and slot 7 stays 7.
-                                final byte selectedHero3 = BoxingCanvas.selectedHero;
-                                byte selectedHero4;
-                                switch (selectedHero3) {
+                                byte slot;
+                                switch (BoxingCanvas.selectedHero) {
                                     case 0: {
-                                        selectedHero4 = 1;
+                                        slot = 1;
                                         break;
                                     }
                                     case 1: {
-                                        selectedHero4 = 2;
+                                        slot = 2;
                                         break;
                                     }
                                     case 2: {
-                                        selectedHero4 = 3;
+                                        slot = 3;
                                         break;
                                     }
                                     case 3: {
-                                        selectedHero4 = 3;
+                                        slot = 3;
                                         break;
                                     }
                                     case 4: {
-                                        selectedHero4 = 5;
+                                        slot = 5;
                                         break;
                                     }
                                     case 5: {
-                                        selectedHero4 = 6;
+                                        slot = 6;
                                         break;
                                     }
                                     case 6: {
-                                        selectedHero4 = 7;
+                                        slot = 7;
                                         break;
                                     }
                                     case 7: {
-                                        selectedHero4 = 7;
+                                        slot = 7;
                                         break;
                                     }
                                     default: {
-                                        selectedHero4 = 0;
+                                        slot = 0;
                                         break;
                                     }
                                 }
-                                BoxingCanvas.selectedHero = selectedHero4;
+                                BoxingCanvas.selectedHero = slot;
                                 BoxingCanvas.playerHero = Boxer.heroIds[BoxingCanvas.selectedHero];
                                 break;
                             }
@@ -1138,47 +1135,46 @@ public final class BoxingCanvas extends Canvas implements Runnable {
                             case 12: {
                                 // Down moves a top-row slot into the bottom row (1 becomes 5); the
                                 // bottom row stays where it is.
-                                final byte selectedHero7 = BoxingCanvas.selectedHero;
-                                byte selectedHero8;
-                                switch (selectedHero7) {
+                                byte slot;
+                                switch (BoxingCanvas.selectedHero) {
                                     case 0: {
-                                        selectedHero8 = 4;
+                                        slot = 4;
                                         break;
                                     }
                                     case 1: {
-                                        selectedHero8 = 5;
+                                        slot = 5;
                                         break;
                                     }
                                     case 2: {
-                                        selectedHero8 = 6;
+                                        slot = 6;
                                         break;
                                     }
                                     case 3: {
-                                        selectedHero8 = 7;
+                                        slot = 7;
                                         break;
                                     }
                                     case 4: {
-                                        selectedHero8 = 4;
+                                        slot = 4;
                                         break;
                                     }
                                     case 5: {
-                                        selectedHero8 = 5;
+                                        slot = 5;
                                         break;
                                     }
                                     case 6: {
-                                        selectedHero8 = 6;
+                                        slot = 6;
                                         break;
                                     }
                                     case 7: {
-                                        selectedHero8 = 7;
+                                        slot = 7;
                                         break;
                                     }
                                     default: {
-                                        selectedHero8 = 0;
+                                        slot = 0;
                                         break;
                                     }
                                 }
-                                BoxingCanvas.selectedHero = selectedHero8;
+                                BoxingCanvas.selectedHero = slot;
                                 BoxingCanvas.playerHero = Boxer.heroIds[BoxingCanvas.selectedHero];
                                 break;
                             }
