@@ -1067,15 +1067,12 @@ public final class BoxingCanvas extends Canvas implements Runnable {
                                 // other way round, so the two boxers come from opposite groups.
                                 // One of the four is picked at random.
                                 if (BoxingCanvas.playerHero < 4) {
-                                    final int[] array = {4, 5, 6, 7};
-                                    BoxingCanvas.oppHero = (byte)array[Math.abs(random.nextInt()) % 4];
+                                    final int[] opponentIds = {4, 5, 6, 7};
+                                    BoxingCanvas.oppHero = (byte)opponentIds[Math.abs(random.nextInt()) % 4];
                                 }
                                 else {
-                                    final int[] array2 = new int[4];
-                                    array2[1] = 1;
-                                    array2[2] = 2;
-                                    array2[3] = 3;
-                                    BoxingCanvas.oppHero = (byte)array2[Math.abs(random.nextInt()) % 4];
+                                    final int[] opponentIds = {0, 1, 2, 3};
+                                    BoxingCanvas.oppHero = (byte)opponentIds[Math.abs(random.nextInt()) % 4];
                                 }
                                 // Phase 3 is the versus screen drawn by drawVersus. The next fire
                                 // there starts the bout.
