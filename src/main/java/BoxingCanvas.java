@@ -36,8 +36,8 @@ public final class BoxingCanvas extends Canvas implements Runnable {
     private Image[] roleImages;
     private Image[] choosePlayerImages;
 
-    private Image textFont;
-    private Image textFont2;
+    private Image menuFont;
+    private Image smallFont;
 
     private Thread thread;
     /**
@@ -122,10 +122,10 @@ public final class BoxingCanvas extends Canvas implements Runnable {
             this.loadingImage = loadImage("/loading.png");
             this.introImage = loadImage("/intro.png");
             loadImage("/text/Menu1.png");
-            this.textFont = loadImage("/text/Menu2.png");
+            this.menuFont = loadImage("/text/Menu2.png");
             this.menu3Image = loadImage("/text/Menu3.png");
             this.helpImage1 = loadImage("/text/Help1.png");
-            this.textFont2 = loadImage("/text/Help2.png");
+            this.smallFont = loadImage("/text/Help2.png");
             this.helpImage3 = loadImage("/text/Help3.png");
             this.lampImages = new Image[2];
             this.lampImages[0] = loadImage("/lamp0.png");
@@ -152,7 +152,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
         }
         catch (IOException ex) {}
         // Set outside the try so the message box gets its font even when loading stopped early.
-        this.messageBox.font = this.textFont2;
+        this.messageBox.font = this.smallFont;
     }
 
     /**
@@ -202,11 +202,11 @@ public final class BoxingCanvas extends Canvas implements Runnable {
                 this.drawMenuBackground(g);
                 for (int i = 0; i < this.menu.items.length; ++i) {
                     if (i == this.menu.selectedIndex) {
-                        textRenderer.setFont(this.textFont, 1);
+                        textRenderer.setFont(this.menuFont, 1);
                         g.drawImage(this.buttonImage, 120, 90 + i * 30, 17);
                     }
                     else {
-                        textRenderer.setFont(this.textFont, 1);
+                        textRenderer.setFont(this.menuFont, 1);
                     }
                     textRenderer.drawString(g, this.menu.items[i], 120, 99 + i * 30);
                 }
@@ -330,9 +330,9 @@ public final class BoxingCanvas extends Canvas implements Runnable {
                             g.drawImage(this.selectedBodies[(int)BoxingCanvas.frameTicks / 4 % 2], 20, (BoxingCanvas.frameTicks / 4L % 2L == 0L) ? 64 : 63, 20);
                             g.drawImage(this.selectedLegs[(int)BoxingCanvas.frameTicks / 12 % 4], 1 + this.legOffsetX1[(int)BoxingCanvas.frameTicks / 12 % 4], (BoxingCanvas.frameTicks / 4L % 2L == 0L) ? 109 : 108, 20);
                         }
-                        textRenderer.setFont(this.textFont2, 2);
+                        textRenderer.setFont(this.smallFont, 2);
                         textRenderer.drawString(g, this.boxerNames[BoxingCanvas.selectedHero], 153, 72);
-                        textRenderer.setFont(this.textFont2, 2);
+                        textRenderer.setFont(this.smallFont, 2);
                         textRenderer.drawString(g, "ORIGIN:", 78 + TextMeasure.width("ORIGIN") / 2, 90);
                         textRenderer.drawString(g, "HEIGHT:", 78 + TextMeasure.width("HEIGHT") / 2, 104);
                         textRenderer.drawString(g, "REACH:", 78 + TextMeasure.width("REACH") / 2, 118);
@@ -582,24 +582,24 @@ public final class BoxingCanvas extends Canvas implements Runnable {
             }
             case 19: {
                 this.drawMenuBackground(g);
-                textRenderer.setFont(this.textFont, 1);
+                textRenderer.setFont(this.menuFont, 1);
                 textRenderer.drawString(g, this.messageBox.title, 120, 95);
                 this.messageBox.draw(g, 110, 10);
-                textRenderer.setFont(this.textFont2, 2);
+                textRenderer.setFont(this.smallFont, 2);
                 textRenderer.drawString(g, "yes(*)", 25, 300);
                 textRenderer.drawString(g, "no(#)", 215, 300);
                 return;
             }
             case 20: {
                 this.drawMenuBackground(g);
-                textRenderer.setFont(this.textFont, 1);
+                textRenderer.setFont(this.menuFont, 1);
                 textRenderer.drawString(g, this.messageBox.title, 120, 95);
                 this.messageBox.draw(g, 110, 10);
                 return;
             }
             case 21: {
                 this.drawMenuBackground(g);
-                textRenderer.setFont(this.textFont, 1);
+                textRenderer.setFont(this.menuFont, 1);
                 textRenderer.drawString(g, this.messageBox.title, 120, 95);
                 this.messageBox.draw(g, 110, 10);
                 g.setColor(16777215);
@@ -1407,7 +1407,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
             graphics.fillRect(50, 177, 140, 2);
             graphics.setColor(5835791);
             graphics.drawRect(52, 162, 136, 13);
-            textRenderer.setFont(this.textFont, 1);
+            textRenderer.setFont(this.menuFont, 1);
             textRenderer.drawString(graphics, "PAUSE", 120, 165);
         }
         else {
@@ -1486,7 +1486,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
             graphics.drawImage(this.versusPlayerBody, 80, 280, 33);
             graphics.drawImage(this.selectButtonImage, 80, 284, 33);
             graphics.drawImage(this.selectButtonImage, 160, 284, 33);
-            textRenderer.setFont(this.textFont2, 2);
+            textRenderer.setFont(this.smallFont, 2);
             textRenderer.drawString(graphics, this.boxerShortNames[BoxingCanvas.playerHero], 75, 290);
             textRenderer.drawString(graphics, this.boxerShortNames[BoxingCanvas.oppHero], 165, 290);
         }
@@ -1495,7 +1495,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
             graphics.drawImage(this.versusPlayerBody, 160, 280, 33);
             graphics.drawImage(this.selectButtonImage, 160, 284, 33);
             graphics.drawImage(this.selectButtonImage, 80, 284, 33);
-            textRenderer.setFont(this.textFont2, 2);
+            textRenderer.setFont(this.smallFont, 2);
             textRenderer.drawString(graphics, this.boxerShortNames[BoxingCanvas.playerHero], 165, 290);
             textRenderer.drawString(graphics, this.boxerShortNames[BoxingCanvas.oppHero], 75, 290);
         }
@@ -1713,7 +1713,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
 
     private void drawStats(final Graphics graphics) {
         graphics.drawImage(this.titleImage, 120, 58, 17);
-        textRenderer.setFont(this.textFont2, 2);
+        textRenderer.setFont(this.smallFont, 2);
         textRenderer.drawString(graphics, "no of bout played:", 90, 103);
         textRenderer.drawString(graphics, "no of bout won:", 90, 125);
         textRenderer.drawString(graphics, "no of bout lost:", 90, 150);
@@ -2191,7 +2191,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
             countrySelect.arrowImages[1] = Image.createImage("/text/p1.png");
         }
         catch (IOException ex) {}
-        countrySelect.normalFont = this.textFont;
+        countrySelect.normalFont = this.menuFont;
         // Both fonts are borrowed from the canvas: the menu text font for normal rows and
         // menu3Image for the highlighted one.
         countrySelect.selectedFont = this.menu3Image;
