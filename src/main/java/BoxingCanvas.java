@@ -77,7 +77,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
     int counterY = 30;
 
     private static TextRenderer textRenderer;
-    private Image helpImage3;
+    private Image profileFont;
     MessageBox messageBox;
     BoutRecord boutRecord;
 
@@ -123,10 +123,10 @@ public final class BoxingCanvas extends Canvas implements Runnable {
             this.introImage = loadImage("/intro.png");
             loadImage("/text/Menu1.png");
             this.menuFont = loadImage("/text/Menu2.png");
-            this.menu3Image = loadImage("/text/Menu3.png");
-            this.helpImage1 = loadImage("/text/Help1.png");
+            this.selectedMenuFont = loadImage("/text/Menu3.png");
+            this.statsFont = loadImage("/text/Help1.png");
             this.smallFont = loadImage("/text/Help2.png");
-            this.helpImage3 = loadImage("/text/Help3.png");
+            this.profileFont = loadImage("/text/Help3.png");
             this.lampImages = new Image[2];
             this.lampImages[0] = loadImage("/lamp0.png");
             this.lampImages[1] = loadImage("/lamp1.png");
@@ -341,10 +341,10 @@ public final class BoxingCanvas extends Canvas implements Runnable {
                         textRenderer.drawString(g, "SPECIAL:", 78 + TextMeasure.width("SPECIAL") / 2, 160);
                         textRenderer.drawString(g, "DOB:", 147 + TextMeasure.width("DOB") / 2, 90);
                         textRenderer.drawString(g, "WEIGHT:", 147 + TextMeasure.width("WEIGHT") / 2, 104);
-                        // Values use helpImage3 as their font and follow the labels' row order.
+                        // Values use profileFont as their font and follow the labels' row order.
                         // Columns 0 to 5 are offset from x 122 by half their measured width; the
                         // DOB and weight values sit at fixed x 200 and 204.
-                        textRenderer.setFont(this.helpImage3, 2);
+                        textRenderer.setFont(this.profileFont, 2);
                         textRenderer.drawString(g, this.boxerStats[BoxingCanvas.selectedHero][0], 122 + TextMeasure.width(this.boxerStats[BoxingCanvas.selectedHero][0]) / 2, 90);
                         textRenderer.drawString(g, this.boxerStats[BoxingCanvas.selectedHero][1], 122 + TextMeasure.width(this.boxerStats[BoxingCanvas.selectedHero][1]) / 2, 104);
                         textRenderer.drawString(g, this.boxerStats[BoxingCanvas.selectedHero][2], 122 + TextMeasure.width(this.boxerStats[BoxingCanvas.selectedHero][2]) / 2, 118);
@@ -1724,7 +1724,7 @@ public final class BoxingCanvas extends Canvas implements Runnable {
         graphics.fillRect(158, 123, 40, 10);
         graphics.fillRect(158, 148, 40, 10);
         graphics.fillRect(158, 173, 40, 10);
-        textRenderer.setFont(this.helpImage1, 2);
+        textRenderer.setFont(this.statsFont, 2);
         textRenderer.drawString(graphics, new StringBuffer().append(this.boutRecord.boutsPlayed).toString(), 178, 103);
         textRenderer.drawString(graphics, new StringBuffer().append(this.boutRecord.boutsWon).toString(), 178, 125);
         textRenderer.drawString(graphics, new StringBuffer().append(this.boutRecord.boutsPlayed - this.boutRecord.boutsWon).toString(), 178, 150);
@@ -2193,8 +2193,8 @@ public final class BoxingCanvas extends Canvas implements Runnable {
         catch (IOException ex) {}
         countrySelect.normalFont = this.menuFont;
         // Both fonts are borrowed from the canvas: the menu text font for normal rows and
-        // menu3Image for the highlighted one.
-        countrySelect.selectedFont = this.menu3Image;
+        // selectedMenuFont for the highlighted one.
+        countrySelect.selectedFont = this.selectedMenuFont;
         this.state = 5;
     }
 
@@ -2265,8 +2265,8 @@ public final class BoxingCanvas extends Canvas implements Runnable {
         }
     }
 
-    private Image menu3Image;
-    private Image helpImage1;
+    private Image selectedMenuFont;
+    private Image statsFont;
     private Image[] panelImages;
     Boxer player;
     Boxer opponent;
