@@ -1604,8 +1604,8 @@ public final class BoxingCanvas extends Canvas implements Runnable {
             case 1:
             case 2:
             case 3: {
-                ++this.hitAnimA;
-                if (this.hitAnimA % 7 == 5) {
+                ++this.hitBlinkCount;
+                if (this.hitBlinkCount % 7 == 5) {
                     graphics.drawImage(loadImage(new StringBuffer().append("/blood0").append(this.hitRegion).append(".png").toString()), this.hitX - 8, this.hitY - 14, 3);
                     System.out.println("hit");
                     return;
@@ -1627,8 +1627,8 @@ public final class BoxingCanvas extends Canvas implements Runnable {
             case 1:
             case 2:
             case 3: {
-                ++this.hitAnimB;
-                if (this.hitAnimB % 7 == 6) {
+                ++this.counterBlinkCount;
+                if (this.counterBlinkCount % 7 == 6) {
                     graphics.drawImage(loadImage(new StringBuffer().append("/blood0").append(this.counterRegion).append(".png").toString()), this.counterX, this.counterY - 4, 3);
                     System.out.println("blood");
                     return;
@@ -2310,8 +2310,8 @@ public final class BoxingCanvas extends Canvas implements Runnable {
     private String[] boxerNames;
     private String[] boxerShortNames;
     private Image hudBackground;
-    private int hitAnimA;
-    private int hitAnimB;
+    private int hitBlinkCount;
+    private int counterBlinkCount;
 
     {
         // Per-frame x offsets for the leg images: legOffsetX1 for the four-frame leg cycle and
