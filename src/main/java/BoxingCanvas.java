@@ -319,16 +319,17 @@ public final class BoxingCanvas extends Canvas implements Runnable {
                         ++BoxingCanvas.frameTicks;
                         // Body frames alternate every 4 ticks with a 1 px bob. Slots 0, 2, 5 and 7
                         // cycle through all four leg frames, one every 12 ticks, shifted by
-                        // legOffsetX1. The other slots alternate two leg frames in step with the
-                        // body, shifted by legOffsetX2. Example: tick 13 gives body frame 1 (13 /
-                        // 4 = 3, which is odd) and leg frame 1 in the four-frame cycle.
+                        // fourFrameLegOffsets. The other slots alternate two leg frames in step
+                        // with the body, shifted by twoFrameLegOffsets. Example: tick 13 gives body
+                        // frame 1 (13 / 4 = 3, which is odd) and leg frame 1 in the four-frame
+                        // cycle.
                         if (BoxingCanvas.selectedHero != 0 && BoxingCanvas.selectedHero != 2 && BoxingCanvas.selectedHero != 5 && BoxingCanvas.selectedHero != 7) {
                             g.drawImage(this.selectedBodies[(int)BoxingCanvas.frameTicks / 4 % 2], 13, (BoxingCanvas.frameTicks / 4L % 2L == 0L) ? 62 : 61, 20);
-                            g.drawImage(this.selectedLegs[(int)BoxingCanvas.frameTicks / 4 % 2], 3 + this.legOffsetX2[(int)BoxingCanvas.frameTicks / 4 % 2], 108, 20);
+                            g.drawImage(this.selectedLegs[(int)BoxingCanvas.frameTicks / 4 % 2], 3 + this.twoFrameLegOffsets[(int)BoxingCanvas.frameTicks / 4 % 2], 108, 20);
                         }
                         else {
                             g.drawImage(this.selectedBodies[(int)BoxingCanvas.frameTicks / 4 % 2], 20, (BoxingCanvas.frameTicks / 4L % 2L == 0L) ? 64 : 63, 20);
-                            g.drawImage(this.selectedLegs[(int)BoxingCanvas.frameTicks / 12 % 4], 1 + this.legOffsetX1[(int)BoxingCanvas.frameTicks / 12 % 4], (BoxingCanvas.frameTicks / 4L % 2L == 0L) ? 109 : 108, 20);
+                            g.drawImage(this.selectedLegs[(int)BoxingCanvas.frameTicks / 12 % 4], 1 + this.fourFrameLegOffsets[(int)BoxingCanvas.frameTicks / 12 % 4], (BoxingCanvas.frameTicks / 4L % 2L == 0L) ? 109 : 108, 20);
                         }
                         textRenderer.setFont(this.smallFont, 2);
                         textRenderer.drawString(g, this.boxerNames[BoxingCanvas.selectedHero], 153, 72);
@@ -1515,37 +1516,37 @@ public final class BoxingCanvas extends Canvas implements Runnable {
         if (BoxingCanvas.playerHero < 4) {
             if (BoxingCanvas.oppHero < 4) {
                 graphics.drawImage(this.versusBodies[(int)BoxingCanvas.frameTicks / 4 % 2], 170, (BoxingCanvas.frameTicks / 4L % 2L == 0L) ? 64 : 63, 20);
-                graphics.drawImage(this.versusLegs[(int)BoxingCanvas.frameTicks / 12 % 4], 1 + this.legOffsetX1[(int)BoxingCanvas.frameTicks / 12 % 4] + 240 - 90, (BoxingCanvas.frameTicks / 4L % 2L == 0L) ? 109 : 108, 20);
+                graphics.drawImage(this.versusLegs[(int)BoxingCanvas.frameTicks / 12 % 4], 1 + this.fourFrameLegOffsets[(int)BoxingCanvas.frameTicks / 12 % 4] + 240 - 90, (BoxingCanvas.frameTicks / 4L % 2L == 0L) ? 109 : 108, 20);
             }
             else {
                 graphics.drawImage(this.versusBodies[(int)BoxingCanvas.frameTicks / 4 % 2], 163, (BoxingCanvas.frameTicks / 4L % 2L == 0L) ? 62 : 61, 20);
-                graphics.drawImage(this.versusLegs[(int)BoxingCanvas.frameTicks / 4 % 2], 3 + this.legOffsetX2[(int)BoxingCanvas.frameTicks / 4 % 2] + 240 - 90, 108, 20);
+                graphics.drawImage(this.versusLegs[(int)BoxingCanvas.frameTicks / 4 % 2], 3 + this.twoFrameLegOffsets[(int)BoxingCanvas.frameTicks / 4 % 2] + 240 - 90, 108, 20);
             }
             if (BoxingCanvas.playerHero < 4) {
                 graphics.drawImage(this.selectedBodies[(int)BoxingCanvas.frameTicks / 4 % 2], 30, (BoxingCanvas.frameTicks / 4L % 2L == 0L) ? 64 : 63, 20);
-                graphics.drawImage(this.selectedLegs[(int)BoxingCanvas.frameTicks / 12 % 4], 1 + this.legOffsetX1[(int)BoxingCanvas.frameTicks / 12 % 4] + 10, (BoxingCanvas.frameTicks / 4L % 2L == 0L) ? 109 : 108, 20);
+                graphics.drawImage(this.selectedLegs[(int)BoxingCanvas.frameTicks / 12 % 4], 1 + this.fourFrameLegOffsets[(int)BoxingCanvas.frameTicks / 12 % 4] + 10, (BoxingCanvas.frameTicks / 4L % 2L == 0L) ? 109 : 108, 20);
             }
             else {
                 graphics.drawImage(this.selectedBodies[(int)BoxingCanvas.frameTicks / 4 % 2], 23, (BoxingCanvas.frameTicks / 4L % 2L == 0L) ? 62 : 61, 20);
-                graphics.drawImage(this.selectedLegs[(int)BoxingCanvas.frameTicks / 4 % 2], 3 + this.legOffsetX2[(int)BoxingCanvas.frameTicks / 4 % 2] + 10, 108, 20);
+                graphics.drawImage(this.selectedLegs[(int)BoxingCanvas.frameTicks / 4 % 2], 3 + this.twoFrameLegOffsets[(int)BoxingCanvas.frameTicks / 4 % 2] + 10, 108, 20);
             }
         }
         else {
             if (BoxingCanvas.oppHero < 4) {
                 graphics.drawImage(this.versusBodies[(int)BoxingCanvas.frameTicks / 4 % 2], 30, (BoxingCanvas.frameTicks / 4L % 2L == 0L) ? 64 : 63, 20);
-                graphics.drawImage(this.versusLegs[(int)BoxingCanvas.frameTicks / 12 % 4], 1 + this.legOffsetX1[(int)BoxingCanvas.frameTicks / 12 % 4] + 10, (BoxingCanvas.frameTicks / 4L % 2L == 0L) ? 109 : 108, 20);
+                graphics.drawImage(this.versusLegs[(int)BoxingCanvas.frameTicks / 12 % 4], 1 + this.fourFrameLegOffsets[(int)BoxingCanvas.frameTicks / 12 % 4] + 10, (BoxingCanvas.frameTicks / 4L % 2L == 0L) ? 109 : 108, 20);
             }
             else {
                 graphics.drawImage(this.versusBodies[(int)BoxingCanvas.frameTicks / 4 % 2], 23, (BoxingCanvas.frameTicks / 4L % 2L == 0L) ? 62 : 61, 20);
-                graphics.drawImage(this.versusLegs[(int)BoxingCanvas.frameTicks / 4 % 2], 3 + this.legOffsetX2[(int)BoxingCanvas.frameTicks / 4 % 2] + 10, 108, 20);
+                graphics.drawImage(this.versusLegs[(int)BoxingCanvas.frameTicks / 4 % 2], 3 + this.twoFrameLegOffsets[(int)BoxingCanvas.frameTicks / 4 % 2] + 10, 108, 20);
             }
             if (BoxingCanvas.playerHero < 4) {
                 graphics.drawImage(this.selectedBodies[(int)BoxingCanvas.frameTicks / 4 % 2], 170, (BoxingCanvas.frameTicks / 4L % 2L == 0L) ? 64 : 63, 20);
-                graphics.drawImage(this.selectedLegs[(int)BoxingCanvas.frameTicks / 12 % 4], 1 + this.legOffsetX1[(int)BoxingCanvas.frameTicks / 12 % 4] + 240 - 90, (BoxingCanvas.frameTicks / 4L % 2L == 0L) ? 109 : 108, 20);
+                graphics.drawImage(this.selectedLegs[(int)BoxingCanvas.frameTicks / 12 % 4], 1 + this.fourFrameLegOffsets[(int)BoxingCanvas.frameTicks / 12 % 4] + 240 - 90, (BoxingCanvas.frameTicks / 4L % 2L == 0L) ? 109 : 108, 20);
             }
             else {
                 graphics.drawImage(this.selectedBodies[(int)BoxingCanvas.frameTicks / 4 % 2], 163, (BoxingCanvas.frameTicks / 4L % 2L == 0L) ? 62 : 61, 20);
-                graphics.drawImage(this.selectedLegs[(int)BoxingCanvas.frameTicks / 4 % 2], 3 + this.legOffsetX2[(int)BoxingCanvas.frameTicks / 4 % 2] + 240 - 90, 108, 20);
+                graphics.drawImage(this.selectedLegs[(int)BoxingCanvas.frameTicks / 4 % 2], 3 + this.twoFrameLegOffsets[(int)BoxingCanvas.frameTicks / 4 % 2] + 240 - 90, 108, 20);
             }
         }
         graphics.translate(0, -30);
@@ -2284,8 +2285,8 @@ public final class BoxingCanvas extends Canvas implements Runnable {
     private Image[] versusBodies;
     private Image[] versusLegs;
     private Image panelBackground;
-    private int[] legOffsetX1;
-    private int[] legOffsetX2;
+    private int[] fourFrameLegOffsets;
+    private int[] twoFrameLegOffsets;
     private static Image[] selectPortraits;
     private Image chooseBoxImage;
     private Image selectButtonImage;
@@ -2314,10 +2315,10 @@ public final class BoxingCanvas extends Canvas implements Runnable {
     private int counterBlinkCount;
 
     {
-        // Per-frame x offsets for the leg images: legOffsetX1 for the four-frame leg cycle and
-        // legOffsetX2 for the two-frame one.
-        this.legOffsetX1 = new int[] { 8, 0, 8, 0 };
-        this.legOffsetX2 = new int[] { 18, 0, 8, 0 };
+        // Per-frame x offsets for the leg images: fourFrameLegOffsets for the four-frame leg cycle
+        // and twoFrameLegOffsets for the two-frame one.
+        this.fourFrameLegOffsets = new int[] { 8, 0, 8, 0 };
+        this.twoFrameLegOffsets = new int[] { 18, 0, 8, 0 };
         // One row per grid slot. The columns follow the labels drawn in paint: origin, height,
         // reach, record, style, special, DOB and weight.
         this.boxerStats = new String[][] { { "US", "6''4'", "69''", "W50 KO 10(20%)", "ORTHODOX", "SPEED", "28/02/1982", "188 LBS" }, { "IRE", "6''5'", "67''", "W42 KO 22(55%)", "ORTHODOX", "JAB, SPEED", "14/01/1986", "182 LBS" }, { "RSA", "6''3'", "68''", "W22 KO 12(55%)", "ORTHODOX", "HOOK", "12/07/1979", "184 LBS" }, { "ENG", "6''6'", "77''", "W12 KO  3(25%)", "ORTHODOX", "UPPER CUT", "25/09/1990", "183 LBS" }, { "RUA", "6''7'", "69''", "W30 KO 15(50%)", "ORTHODOX", "JAB", "24/01/1985", "181 LBS" }, { "ENG", "6''7'", "68''", "W40 KO 30(75%)", "ORTHODOX", "HOOK, UPPER CUT", "02/07/1989", "187 LBS" }, { "COL", "6''6'", "69''", "W28 KO 14(50%)", "ORTHODOX", "HOOK", "02/03/1975", "188 LBS" }, { "US", "6''5'", "66''", "W64 KO 48(75%)", "ORTHODOX", "JAB, UPPER CUT", "17/11/1978", "189 LBS" } };
