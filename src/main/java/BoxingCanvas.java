@@ -1643,8 +1643,8 @@ public final class BoxingCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void drawHitEffects(final Graphics graphics, final boolean b) {
-        if (b) {
+    private void drawHitEffects(final Graphics graphics, final boolean all) {
+        if (all) {
             for (int i = 0; i < 4; ++i) {
                 switch (this.hitEffects.lights[i].state) {
                     case 0:
@@ -1663,8 +1663,8 @@ public final class BoxingCanvas extends Canvas implements Runnable {
             return;
         }
         // occasionally only a random few of the lights flash
-        final int n = Math.abs(new Random().nextInt()) % 3;
-        for (int i = 0; i < n; ++i) {
+        final int count = Math.abs(new Random().nextInt()) % 3;
+        for (int i = 0; i < count; ++i) {
             switch (this.hitEffects.lights[i].state) {
                 case 0:
                 case 1:
