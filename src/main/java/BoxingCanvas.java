@@ -2131,8 +2131,8 @@ public final class BoxingCanvas extends Canvas implements Runnable {
                         player = (this.punchPlayer = Manager.createPlayer(this.getClass().getResourceAsStream("/punch.mid"), "audio/midi"));
                         player.prefetch();
                         player.realize();
-                        final VolumeControl volumeControl2 = (VolumeControl)player.getControl("VolumeControl");
-                        volumeControl2.setLevel(20 * OptionsMenu.volume);
+                        final VolumeControl volumeControl = (VolumeControl)player.getControl("VolumeControl");
+                        volumeControl.setLevel(20 * OptionsMenu.volume);
                         player.start();
                         return;
                     }
@@ -2143,8 +2143,8 @@ public final class BoxingCanvas extends Canvas implements Runnable {
                         player = (this.roundPlayer = Manager.createPlayer(this.getClass().getResourceAsStream("/round.mid"), "audio/midi"));
                         player.prefetch();
                         player.realize();
-                        final VolumeControl volumeControl3 = (VolumeControl)player.getControl("VolumeControl");
-                        volumeControl3.setLevel(20 * OptionsMenu.volume);
+                        final VolumeControl volumeControl = (VolumeControl)player.getControl("VolumeControl");
+                        volumeControl.setLevel(20 * OptionsMenu.volume);
                         player.start();
                         break;
                     }
